@@ -1,0 +1,9 @@
+package com.jaldenix.app.ui.screens.schedule
+
+import com.jaldenix.app.viewmodel.ScheduleViewModel
+
+// ================================================
+// الإجراءات والأكشنز
+// ================================================
+
+internal fun ShowAddDialogAction(viewModel: ScheduleViewModel): () -> Unit = viewModel::showAddDialog
