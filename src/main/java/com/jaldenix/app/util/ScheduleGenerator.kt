@@ -31,7 +31,7 @@ object ScheduleGenerator {
 
         // Assign colors to subjects
         val subjectsWithColors = subjects.mapIndexed { index, subject ->
-            subject.copy(color = SUBJECT_COLORS[index % SUBJECT_COLORS.size])
+            subject.copy(colorHex = SUBJECT_COLORS[index % SUBJECT_COLORS.size])
         }
 
         // Determine start time based on preferred study time
@@ -77,7 +77,7 @@ object ScheduleGenerator {
                         startHour = currentHour,
                         startMinute = currentMinute,
                         durationMinutes = user.preferredSessionMinutes,
-                        type = "study"
+                        sessionType = "study"
                     )
                 )
 
@@ -105,7 +105,7 @@ object ScheduleGenerator {
                             startHour = currentHour,
                             startMinute = currentMinute,
                             durationMinutes = breakDuration,
-                            type = "break"
+                            sessionType = "break"
                         )
                     )
 
@@ -125,7 +125,7 @@ object ScheduleGenerator {
                         startHour = currentHour,
                         startMinute = currentMinute,
                         durationMinutes = config.playTimeMinutes,
-                        type = "play"
+                        sessionType = "play"
                     )
                 )
             }

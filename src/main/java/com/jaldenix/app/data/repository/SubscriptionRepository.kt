@@ -35,7 +35,7 @@ class SubscriptionRepository(private val dao: SubscriptionDao) {
             dao.updateSubscription(
                 existing.copy(
                     isActive = true,
-                    startedAt = now,
+                    activatedAt = now,
                     expiresAt = expiresAt
                 )
             )
@@ -44,7 +44,7 @@ class SubscriptionRepository(private val dao: SubscriptionDao) {
                 Subscription(
                     userId = userId,
                     isActive = true,
-                    startedAt = now,
+                    activatedAt = now,
                     expiresAt = expiresAt
                 )
             )

@@ -27,16 +27,15 @@ interface AiChatUsageDao {
     suspend fun updateUsage(usage: AiChatUsage)
 
     /**
-     * Changes nothing when no row exists for userId. date('now') stores a UTC 'YYYY-MM-DD' text,
-     * not epoch millis like resetDate.
+     * Changes nothing when no row exists for userId.
      */
-    @Query("UPDATE ai_chat_usage SET questionsAsked = questionsAsked + 1, lastQuestionAt = date('now') WHERE userId = :userId")
+    @Query("UPDATE ai_chat_usage SET questionCount = questionCount + 1 WHERE userId = :userId")
     suspend fun incrementQuestionCount(userId: Long = 1)
 
     /**
      * Also a no-op without an existing row.
      */
-    @Query("UPDATE ai_chat_usage SET questionsAsked = 0, resetDate = :resetDate WHERE userId = :userId")
+    @Query("UPDATE ai_chat_usage SET questionCount = 0, lastResetDate = :resetDate WHERE userId = :userId")
     suspend fun resetQuestionCount(userId: Long = 1, resetDate: Long = System.currentTimeMillis())
 
     @Query("DELETE FROM ai_chat_usage")

@@ -10,16 +10,17 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface StudySessionDao {
-    @Query("SELECT * FROM study_sessions ORDER BY date ASC, timeSlot ASC")
+    @Query("SELECT * FROM study_sessions ORDER BY dayOfWeek ASC, startHour ASC, startMinute ASC")
     fun getAllSessions(): Flow<List<StudySession>>
 
-    @Query("SELECT * FROM study_sessions ORDER BY date ASC, timeSlot ASC")
+    @Query("SELECT * FROM study_sessions ORDER BY dayOfWeek ASC, startHour ASC, startMinute ASC")
     suspend fun getAllSessionsSync(): List<StudySession>
 
     /**
-     * date is an Int day value, not a timestamp, so it must match how sessions were stored.
+     * dayOfWeek is an Int day value (Monday 1 .. Sunday 7), not a timestamp, so it must match how
+     * sessions were stored.
      */
-    @Query("SELECT * FROM study_sessions WHERE date = :day ORDER BY timeSlot ASC")
+    @Query("SELECT * FROM study_sessions WHERE dayOfWeek = :day ORDER BY startHour ASC, startMinute ASC")
     fun getSessionsByDay(day: Int): Flow<List<StudySession>>
 
     @Query("SELECT * FROM study_sessions WHERE id = :sessionId")
@@ -44,41 +45,41 @@ interface StudySessionDao {
     suspend fun deleteAll()
 
     /**
-     * Picks the earliest timeSlot among the day's sessions without studyMethodCompleted; returns
-     * null when all are done or the day is empty.
+     * Picks the earliest start among the day's sessions not completed; returns null when all are
+     * done or the day is empty.
      */
     @Query("""
         SELECT * FROM study_sessions
-        WHERE date = :day AND studyMethodCompleted IS NULL
-        ORDER BY timeSlot ASC
+        WHERE dayOfWeek = :day AND isCompleted = 0
+        ORDER BY startHour ASC, startMinute ASC
         LIMIT 1
     """)
     suspend fun getNextPendingSession(day: Int): StudySession?
 
-    @Query("DELETE FROM study_sessions WHERE studyMethodCompleted IS NULL")
+    @Query("DELETE FROM study_sessions WHERE isCompleted = 0")
     suspend fun deleteIncomplete()
 
     // Sessions completed after startTime
-    @Query("SELECT * FROM study_sessions WHERE studyMethodCompleted IS NOT NULL AND completedAt > :startTime ORDER BY completedAt DESC")
+    @Query("SELECT * FROM study_sessions WHERE isCompleted = 1 AND completedAt > :startTime ORDER BY completedAt DESC")
     fun getCompletedSessionsSince(startTime: Long): Flow<List<StudySession>>
 
     /**
      * Strict '>' leaves out a session with completedAt exactly equal to startTime, which
      * getSubjectStudyTimeSince (>=) counts.
      */
-    @Query("SELECT * FROM study_sessions WHERE studyMethodCompleted IS NOT NULL AND completedAt > :startTime ORDER BY completedAt DESC")
+    @Query("SELECT * FROM study_sessions WHERE isCompleted = 1 AND completedAt > :startTime ORDER BY completedAt DESC")
     suspend fun getCompletedSessionsSinceSync(startTime: Long): List<StudySession>
 
     // Count completed sessions for a specific day
-    @Query("SELECT COUNT(*) FROM study_sessions WHERE date = :day AND studyMethodCompleted IS NOT NULL")
+    @Query("SELECT COUNT(*) FROM study_sessions WHERE dayOfWeek = :day AND isCompleted = 1")
     suspend fun getCompletedSessionsForDay(day: Int): Int
 
     // Total study minutes from sessions completed after startTime
-    @Query("SELECT COALESCE(SUM(durationMinutes), 0) FROM study_sessions WHERE studyMethodCompleted IS NOT NULL AND completedAt > :startTime")
+    @Query("SELECT COALESCE(SUM(durationMinutes), 0) FROM study_sessions WHERE isCompleted = 1 AND completedAt > :startTime")
     suspend fun getTotalStudyMinutesSince(startTime: Long): Int
 
     // Total sessions for a day
-    @Query("SELECT COUNT(*) FROM study_sessions WHERE date = :day")
+    @Query("SELECT COUNT(*) FROM study_sessions WHERE dayOfWeek = :day")
     suspend fun getTotalSessionsForDay(day: Int): Int
 
     // Get study time grouped by subject for sessions completed after startTime
@@ -86,7 +87,7 @@ interface StudySessionDao {
         SELECT s.name as subjectName, COALESCE(SUM(ss.durationMinutes), 0) as total
         FROM study_sessions ss
         INNER JOIN subjects s ON ss.subjectId = s.id
-        WHERE ss.completedAt >= :startTime AND ss.studyMethodCompleted IS NOT NULL
+        WHERE ss.completedAt >= :startTime AND ss.isCompleted = 1
         GROUP BY ss.subjectId, s.name
     """)
     /**
