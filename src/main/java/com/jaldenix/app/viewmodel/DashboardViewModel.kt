@@ -51,7 +51,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             }
 
             combine(
-                userRepo.user,
+                userRepo.getUser(),
                 sessionRepo.getSessionsByDay(dayOfWeek),
                 streakRepo.getStreak()
             ) { user, sessions, streak ->
@@ -71,12 +71,12 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
 
                 _uiState.value = DashboardUiState(
                     user = user,
-                    nextSession = nextSession,
-                    todaySessions = sessions,
-                    streak = streak,
-                    todayProgress = progress,
-                    totalTodaySessions = totalSessions,
-                    completedTodaySessions = completedSessions,
+                    currentSession = nextSession,
+                    sessions = sessions,
+                    streakData = streak,
+                    dailyProgress = progress,
+                    totalSessionsToday = totalSessions,
+                    completedSessionsToday = completedSessions,
                     motivationIndex = (System.currentTimeMillis() / 60000 % 8).toInt(),
                     false
                 )
@@ -113,7 +113,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun isOnboardingComplete(): kotlinx.coroutines.flow.Flow<Boolean> {
-        return userRepo.user.map { it?.onboardingCompleted == true }
+        return userRepo.getUser().map { it?.onboardingCompleted == true }
     }
 
     fun openFreezeDialog() {
@@ -123,8 +123,8 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
             freezeStep = 1,
             freezePhoneNumber = "",
             freezeConfirmationCode = "",
-            isFreezeSubmitting = false,
-            freezeStatus = "",
+            isFreezeLoading = false,
+            freezePaymentStatus = "",
             freezeError = null
         )
     }
@@ -163,7 +163,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
 
         // This flag is set before the write so the submit state shows while the request is in
         // flight.
-        _uiState.value = state.copy(isFreezeSubmitting = true, freezeError = null)
+        _uiState.value = state.copy(isFreezeLoading = true, freezeError = null)
 
         val firestore = FirebaseFirestore.getInstance()
         val paymentData = hashMapOf(
@@ -187,14 +187,14 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                 // Callbacks read the current state, not the snapshot taken at entry, so edits made
                 // meanwhile are kept.
                 _uiState.value = _uiState.value.copy(
-                    isFreezeSubmitting = false,
+                    isFreezeLoading = false,
                     freezeStep = 3,
-                    freezeStatus = "pending"
+                    freezePaymentStatus = "pending"
                 )
                 listenForFreezeApproval(docRef.id)
             }
             .addOnFailureListener {
-                _uiState.value = _uiState.value.copy(isFreezeSubmitting = false, freezeError = "فشل في إرسال الطلب.")
+                _uiState.value = _uiState.value.copy(isFreezeLoading = false, freezeError = "فشل في إرسال الطلب.")
             }
     }
 
@@ -212,7 +212,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                     "approved" -> {
                         viewModelScope.launch {
                             streakRepo.addFreeze(1)
-                            _uiState.value = _uiState.value.copy(freezeStatus = "approved")
+                            _uiState.value = _uiState.value.copy(freezePaymentStatus = "approved")
                         }
                         // The listener is removed right after launching the grant, so a later
                         // snapshot does not add another freeze.
@@ -220,7 +220,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                     }
                     "rejected" -> {
                         _uiState.value = _uiState.value.copy(
-                            freezeStatus = "rejected",
+                            freezePaymentStatus = "rejected",
                             freezeError = "تم رفض الدفع. تأكد من إرسال 10 جنيه."
                         )
                         freezePaymentListener?.remove()

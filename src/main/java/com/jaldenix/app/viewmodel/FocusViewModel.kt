@@ -58,7 +58,7 @@ class FocusViewModel(application: Application) : AndroidViewModel(application) {
             session = fakeSession,
             isBreak = false,
             timeRemainingMs = totalMs,
-            totalDurationMs = totalMs,
+            totalTimeMs = totalMs,
             isCustomFocus = true
         )
         FocusLockService.start(getApplication(), durationMinutes, "وضع التركيز الحر")
@@ -71,7 +71,7 @@ class FocusViewModel(application: Application) : AndroidViewModel(application) {
             isRunning = true,
             session = session,
             timeRemainingMs = totalMs,
-            totalDurationMs = totalMs,
+            totalTimeMs = totalMs,
             isBreak = session.sessionType != "study"
         )
 
@@ -139,7 +139,7 @@ class FocusViewModel(application: Application) : AndroidViewModel(application) {
 
         // وضع التركيز الحر: لا يُحفظ ولا يُحدّث السلسلة
         if (state.isCustomFocus) {
-            _uiState.value = state.copy(isRunning = false, isCompleted = true, timeRemainingMs = 0)
+            _uiState.value = state.copy(isRunning = false, isComplete = true, timeRemainingMs = 0)
             return
         }
 
@@ -148,7 +148,7 @@ class FocusViewModel(application: Application) : AndroidViewModel(application) {
             sessionRepo.updateSession(
                 session.copy(
                     isCompleted = true,
-                    endTime = System.currentTimeMillis()
+                    completedAt = System.currentTimeMillis()
                 )
             )
 
@@ -158,7 +158,7 @@ class FocusViewModel(application: Application) : AndroidViewModel(application) {
                 streakRepo.updateStreakOnSessionComplete()
             }
 
-            _uiState.value = state.copy(isRunning = false, isCompleted = true, timeRemainingMs = 0)
+            _uiState.value = state.copy(isRunning = false, isComplete = true, timeRemainingMs = 0)
 
             // Schedule break notification if study session
             if (session.sessionType == "study") {

@@ -63,7 +63,7 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
 
         // The request below uses the stage, type and year captured in this state, but its result
         // is written onto whatever state is current when it returns.
-        _uiState.value = state.copy(isLoadingAi = true)
+        _uiState.value = state.copy(isLoadingSubjects = true)
         viewModelScope.launch {
             val lang = LocaleHelper.getLanguage(getApplication())
             val aiSubjects = AiService.getSubjectsForSchool(
@@ -73,20 +73,20 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
                 language = lang.ifEmpty { "ar" }
             )
             // An empty AI result falls back to the built-in list. Only AI-sourced entries get
-            // fromAi = true, and both paths start every subject at difficulty 3.
+            // isFromAi = true, and both paths start every subject at difficulty 3.
             if (aiSubjects.isNotEmpty()) {
                 _uiState.value = _uiState.value.copy(
                     subjects = aiSubjects.map {
-                        SubjectInput(name = it, difficulty = 3, fromAi = true)
+                        SubjectInput(name = it, difficulty = 3, isFromAi = true)
                     },
-                    isLoadingAi = false
+                    isLoadingSubjects = false
                 )
             } else {
                 // No subjects from AI — fall back to defaults
                 val defaults = getDefaultSubjects(state.educationStage, state.schoolType)
                 _uiState.value = _uiState.value.copy(
                     subjects = defaults.map { SubjectInput(name = it, difficulty = 3) },
-                    isLoadingAi = false
+                    isLoadingSubjects = false
                 )
             }
         }
@@ -180,7 +180,7 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun setUsagePermissionGranted(granted: Boolean) {
-        _uiState.value = _uiState.value.copy(usagePermissionGranted = granted)
+        _uiState.value = _uiState.value.copy(isUsagePermissionGranted = granted)
     }
 
     fun nextStep() {
@@ -218,8 +218,8 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
             return
         }
 
-        // isSubmitting is set before launching so the flag is already true when this call returns.
-        _uiState.value = state.copy(isSubmitting = true)
+        // isLoading is set before launching so the flag is already true when this call returns.
+        _uiState.value = state.copy(isLoading = true)
 
         viewModelScope.launch {
             try {
@@ -241,7 +241,7 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
                     Subject(
                         name = input.name,
                         difficulty = input.difficulty,
-                        color = SUBJECT_COLORS[index % SUBJECT_COLORS.size],
+                        colorHex = SUBJECT_COLORS[index % SUBJECT_COLORS.size],
                         userId = userId
                     )
                 }
@@ -249,11 +249,11 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
 
                 streakRepo.insertStreak(StreakData(userId = userId))
 
-                _uiState.value = _uiState.value.copy(isSubmitting = false, isCompleted = true)
+                _uiState.value = _uiState.value.copy(isLoading = false, isComplete = true)
             } catch (e: Exception) {
-                // Any exception from the three inserts is reported as "generic", and isSubmitting
+                // Any exception from the three inserts is reported as "generic", and isLoading
                 // is cleared either way.
-                _uiState.value = _uiState.value.copy(isSubmitting = false, error = "generic")
+                _uiState.value = _uiState.value.copy(isLoading = false, error = "generic")
             }
         }
     }

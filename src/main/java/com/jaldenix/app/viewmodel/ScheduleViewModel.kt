@@ -34,7 +34,7 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             // Collecting keeps this coroutine running for the ViewModel's lifetime. Every database
             // change re-emits, regroups the sessions by day and sets selectedDay back to today.
-            sessionRepo.allSessions.collect { sessions ->
+            sessionRepo.getAllSessions().collect { sessions ->
                 val scheduleMap = sessions.groupBy { it.dayOfWeek }
                 val calendar = Calendar.getInstance()
                 // Monday = 1 ... Saturday = 6, Sunday = 7
@@ -43,9 +43,9 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
                 // Sunday to 7 gives the order above, e.g. Wednesday (4) becomes 3.
                 val todayDow = if (dayOfWeek != Calendar.SUNDAY) dayOfWeek - 1 else 7
                 _uiState.value = _uiState.value.copy(
-                    schedule = scheduleMap,
+                    sessions = scheduleMap,
                     selectedDay = todayDow,
-                    isGenerating = false,
+                    isLoading = false,
                     isEmpty = sessions.isEmpty()
                 )
             }
@@ -83,13 +83,13 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
 
     fun suggestWithAi() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isGenerating = true, message = "loading")
+            _uiState.value = _uiState.value.copy(isLoading = true, aiStatus = "loading")
             val user = userRepo.getUserSync() ?: return@launch
             val subjects = subjectRepo.getSubjectsSync()
             // With no subjects there is nothing to schedule, so the flag and message are cleared
             // and no proposal is made.
             if (subjects.isEmpty()) {
-                _uiState.value = _uiState.value.copy(isGenerating = false, message = "")
+                _uiState.value = _uiState.value.copy(isLoading = false, aiStatus = "")
                 return@launch
             }
 
@@ -114,8 +114,8 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
             }
 
             _uiState.value = _uiState.value.copy(
-                isGenerating = false,
-                message = if (sessions.isNotEmpty()) "success" else "fallback",
+                isLoading = false,
+                aiStatus = if (sessions.isNotEmpty()) "success" else "fallback",
                 proposedSessions = sessions
             )
         }
@@ -131,12 +131,12 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
                 sessionRepo.insertSessions(proposed)
             }
             // The proposal and message are cleared even when nothing was inserted.
-            _uiState.value = _uiState.value.copy(proposedSessions = emptyList(), message = "")
+            _uiState.value = _uiState.value.copy(proposedSessions = emptyList(), aiStatus = "")
         }
     }
 
     fun rejectProposedSessions() {
-        _uiState.value = _uiState.value.copy(proposedSessions = emptyList(), message = "")
+        _uiState.value = _uiState.value.copy(proposedSessions = emptyList(), aiStatus = "")
     }
 
     private fun parseAiSchedule(aiText: String): List<StudySession> {
@@ -155,10 +155,10 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
                 // Missing fields take defaults: empty subject, 15:00 start, 25 minutes, type
                 // "study".
                 StudySession(
-                    subject = obj.optString("subject", ""), dayOfWeek = 1,
+                    subjectName = obj.optString("subject", ""), dayOfWeek = 1,
                     startHour = obj.optInt("startHour", 15), startMinute = obj.optInt("startMinute", 0),
                     durationMinutes = obj.optInt("duration", 25), sessionType = obj.optString("type", "study"),
-                    createdAt = System.currentTimeMillis()
+                    scheduledDate = System.currentTimeMillis()
                 )
             }
         } catch (_: Exception) { emptyList() }

@@ -40,8 +40,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             // Replaces the whole state, so notificationsEnabled and the other flags return to
             // their defaults. An empty language becomes "en", and a missing user gives 25 minutes.
             _uiState.value = SettingsUiState(
-                language = currentLang.ifEmpty { "en" },
-                preferredSessionMinutes = user?.preferredSessionMinutes ?: 25,
+                currentLanguage = currentLang.ifEmpty { "en" },
+                sessionDuration = user?.preferredSessionMinutes ?: 25,
                 isSignedIn = firebaseUser != null,
                 userEmail = firebaseUser?.email ?: ""
             )
@@ -52,7 +52,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         val app = getApplication<Application>()
         LocaleHelper.setLanguage(app, language)
         // languageChanged stays true, since nothing in this class clears it.
-        _uiState.value = _uiState.value.copy(language = language, languageChanged = true)
+        _uiState.value = _uiState.value.copy(currentLanguage = language, isRestarting = true)
     }
 
     fun toggleNotifications() {
@@ -63,7 +63,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun setSessionDuration(minutes: Int) {
-        _uiState.value = _uiState.value.copy(preferredSessionMinutes = minutes)
+        _uiState.value = _uiState.value.copy(sessionDuration = minutes)
         viewModelScope.launch {
             val user = userRepo.getUserSync()
             // The state changes at once, but the value is saved only when a user row exists.

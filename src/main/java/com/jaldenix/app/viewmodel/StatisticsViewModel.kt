@@ -28,8 +28,8 @@ class StatisticsViewModel(application: Application) : AndroidViewModel(applicati
 
     fun loadStats(thisWeek: Boolean) {
         viewModelScope.launch {
-            // isWeeklyView is set before loading so the chosen view shows at once.
-            _uiState.value = _uiState.value.copy(isLoading = true, isWeeklyView = thisWeek)
+            // isThisWeek is set before loading so the chosen view shows at once.
+            _uiState.value = _uiState.value.copy(isLoading = true, isThisWeek = thisWeek)
 
             val cal = Calendar.getInstance()
             // 0L covers every session since the epoch.
@@ -57,15 +57,15 @@ class StatisticsViewModel(application: Application) : AndroidViewModel(applicati
             val dailyBreakdown = calculateDailyMinutes(completedSessions)
 
             _uiState.value = _uiState.value.copy(
-                totalStudyMinutes = totalStudyMinutes,
-                totalStudyHours = totalStudyMinutes / 60f,
+                weeklyMinutes = totalStudyMinutes,
+                weeklyHours = totalStudyMinutes / 60f,
                 totalSessions = completedSessions.size,
                 currentStreak = streak?.currentStreak ?: 0,
                 longestStreak = streak?.longestStreak ?: 0,
-                topSubject = subjectBreakdown.firstOrNull()?.subjectName ?: "",
+                mostStudiedSubject = subjectBreakdown.firstOrNull()?.subjectName ?: "",
                 subjectBreakdown = subjectBreakdown,
                 dailyMinutes = dailyBreakdown,
-                isWeeklyView = thisWeek,
+                isThisWeek = thisWeek,
                 isLoading = false
             )
         }

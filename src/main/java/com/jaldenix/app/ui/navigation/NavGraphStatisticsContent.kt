@@ -8,6 +8,6 @@ import com.jaldenix.app.ui.screens.statistics.StatisticsScreen
 /**
  * Fits a navigation-compose destination's content slot; the back stack entry is ignored.
  */
-private val statisticsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+internal val statisticsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     StatisticsScreen()
 }

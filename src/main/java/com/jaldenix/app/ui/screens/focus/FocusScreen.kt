@@ -211,7 +211,7 @@ fun FocusScreen(
                             contentColor = errorRed,
                             modifier = Modifier.size(56.dp),
                             shape = RoundedCornerShape(16.dp)
-                        ) { Icon(Icons.Default.Close, stringResource(R.string.btn_cancel)) }
+                        ) { Icon(Icons.Default.Close, stringResource(R.string.focus_cancel)) }
 
                         // The same button toggles between pause and resume according to isPaused,
                         // and its icon and label follow the same flag.

@@ -100,7 +100,7 @@ fun StatisticsScreen(viewModel: StatisticsViewModel = viewModel()) {
             FilterChip(
                 selected = !uiState.isThisWeek,
                 onClick = { viewModel.loadStats(false) },
-                label = { Text(stringResource(R.string.stats_last_week)) },
+                label = { Text(stringResource(R.string.stats_all_time)) },
                 shape = RoundedCornerShape(12.dp),
                 colors = FilterChipDefaults.filterChipColors(
                     selectedContainerColor = orangePrimary,

@@ -1,0 +1,59 @@
+package com.jaldenix.app.ui.navigation
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.NavigationRailItem
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.jaldenix.app.ui.screens.focus.FocusScreen
+import com.jaldenix.app.ui.screens.settings.SettingsScreen
+
+/**
+ * Registers every Screen route with its destination. Focus takes a Long sessionId; -1 starts a
+ * custom focus session of the length saved in Settings.
+ */
+fun buildNavGraph(
+    navController: NavHostController,
+    showOnboarding: Boolean
+): NavGraphBuilder.() -> Unit = {
+    composable(Screen.Auth.route, content = AuthDestination(navController, showOnboarding))
+    composable(Screen.Onboarding.route, content = OnboardingDestination(navController))
+    composable(Screen.Dashboard.route, content = DashboardDestination(navController))
+    composable(Screen.Schedule.route, content = ScheduleDestination(navController))
+    composable(Screen.AiChat.route, content = AiChatDestination(navController))
+    composable(Screen.Subscription.route, content = SubscriptionDestination(navController))
+    composable(Screen.Statistics.route, content = statisticsContent)
+    composable(Screen.Settings.route) {
+        SettingsScreen(
+            onStartCustomFocus = { navController.navigate(Screen.Focus.createRoute(-1)) }
+        )
+    }
+    composable(
+        Screen.Focus.route,
+        arguments = listOf(navArgument("sessionId") { type = NavType.LongType })
+    ) { entry ->
+        FocusScreen(
+            sessionId = entry.arguments?.getLong("sessionId") ?: -1L,
+            onFinish = { navController.popBackStack() }
+        )
+    }
+}
+
+/**
+ * The rail's items: the same entries, selection and clicks as the bottom bar.
+ */
+@Composable
+fun ColumnScope.railContent(nbse: NavBackStackEntry?, navController: NavHostController) {
+    bottomNavItems.forEach { screen ->
+        val isSelected = nbse?.destination?.route == screen.route
+        NavigationRailItem(
+            selected = isSelected,
+            onClick = NavigateToScreen(navController, screen),
+            icon = { NavItemIcon(isSelected = isSelected, screen = screen) }
+        )
+    }
+}
