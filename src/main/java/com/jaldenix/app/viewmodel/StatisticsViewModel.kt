@@ -62,7 +62,7 @@ class StatisticsViewModel(application: Application) : AndroidViewModel(applicati
                 totalSessions = completedSessions.size,
                 currentStreak = streak?.currentStreak ?: 0,
                 longestStreak = streak?.longestStreak ?: 0,
-                mostStudiedSubject = subjectBreakdown.firstOrNull()?.subjectName ?: "",
+                mostStudiedSubject = subjectBreakdown.maxByOrNull { it.total }?.subjectName ?: "",
                 subjectBreakdown = subjectBreakdown,
                 dailyMinutes = dailyBreakdown,
                 isThisWeek = thisWeek,

@@ -14,18 +14,20 @@ import com.jaldenix.app.ui.screens.settings.SettingsScreen
 
 /**
  * Registers every Screen route with its destination. Focus takes a Long sessionId; -1 starts a
- * custom focus session of the length saved in Settings.
+ * custom focus session of the length saved in Settings. The destination classes are called
+ * directly: this Compose compiler gives a class with a composable function supertype no
+ * Function4 bridge for NavHost to call.
  */
 fun buildNavGraph(
     navController: NavHostController,
     showOnboarding: Boolean
 ): NavGraphBuilder.() -> Unit = {
-    composable(Screen.Auth.route, content = AuthDestination(navController, showOnboarding))
-    composable(Screen.Onboarding.route, content = OnboardingDestination(navController))
-    composable(Screen.Dashboard.route, content = DashboardDestination(navController))
-    composable(Screen.Schedule.route, content = ScheduleDestination(navController))
-    composable(Screen.AiChat.route, content = AiChatDestination(navController))
-    composable(Screen.Subscription.route, content = SubscriptionDestination(navController))
+    composable(Screen.Auth.route) { AuthDestination(navController, showOnboarding).invoke(this, it) }
+    composable(Screen.Onboarding.route) { OnboardingDestination(navController).invoke(this, it) }
+    composable(Screen.Dashboard.route) { DashboardDestination(navController).invoke(this, it) }
+    composable(Screen.Schedule.route) { ScheduleDestination(navController).invoke(this, it) }
+    composable(Screen.AiChat.route) { AiChatDestination(navController).invoke(this, it) }
+    composable(Screen.Subscription.route) { SubscriptionDestination(navController).invoke(this, it) }
     composable(Screen.Statistics.route, content = statisticsContent)
     composable(Screen.Settings.route) {
         SettingsScreen(

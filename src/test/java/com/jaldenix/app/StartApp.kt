@@ -1,0 +1,44 @@
+package com.jaldenix.app
+
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.jaldenix.app.data.ai.AiService
+import com.jaldenix.app.stubs.AiStandInServer
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command (README): MainActivity under Robolectric with the stand-ins running; prints the
+ * text the first screen shows and saves target/start-screen.png. Not a test: surefire's default
+ * includes leave it out, `-Dtest=StartApp` runs it.
+ */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @get:Rule val composeRule = createAndroidComposeRule<MainActivity>()
+
+    @Test fun start() {
+        AiService.baseUrl = AiStandInServer.start()
+        composeRule.waitForIdle()
+        val texts = composeRule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true)
+            .fetchSemanticsNodes()
+            .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+        println("=== Jaldenix: the screen shows ===")
+        texts.forEach { println(it) }
+        val file = File("target/start-screen.png")
+        file.outputStream().use {
+            composeRule.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        println("=== screenshot: ${file.absolutePath} ===")
+    }
+}
