@@ -69,7 +69,9 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                     it.sessionType == "study" && !it.isCompleted
                 }
 
-                _uiState.value = DashboardUiState(
+                // copy keeps the freeze dialog's fields: a data change (such as the granted freeze)
+                // must not close it.
+                _uiState.value = _uiState.value.copy(
                     user = user,
                     currentSession = nextSession,
                     sessions = sessions,
@@ -78,7 +80,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
                     totalSessionsToday = totalSessions,
                     completedSessionsToday = completedSessions,
                     motivationIndex = (System.currentTimeMillis() / 60000 % 8).toInt(),
-                    false
+                    isLoading = false
                 )
 
                 // Schedule notifications for upcoming sessions
