@@ -33,7 +33,9 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
     fun loadSchedule() {
         viewModelScope.launch {
             // Collecting keeps this coroutine running for the ViewModel's lifetime. Every database
-            // change re-emits, regroups the sessions by day and sets selectedDay back to today.
+            // change re-emits and regroups the sessions by day; only the first sets selectedDay to
+            // today, so the day the user picked stays selected.
+            var first = true
             sessionRepo.getAllSessions().collect { sessions ->
                 val scheduleMap = sessions.groupBy { it.dayOfWeek }
                 val calendar = Calendar.getInstance()
@@ -44,10 +46,11 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
                 val todayDow = if (dayOfWeek != Calendar.SUNDAY) dayOfWeek - 1 else 7
                 _uiState.value = _uiState.value.copy(
                     sessions = scheduleMap,
-                    selectedDay = todayDow,
+                    selectedDay = if (first) todayDow else _uiState.value.selectedDay,
                     isLoading = false,
                     isEmpty = sessions.isEmpty()
                 )
+                first = false
             }
         }
     }
@@ -84,7 +87,8 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
     fun suggestWithAi() {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, aiStatus = "loading")
-            val user = userRepo.getUserSync() ?: return@launch
+            val user = userRepo.getUserSync()
+                ?: return@launch run { _uiState.value = _uiState.value.copy(isLoading = false, aiStatus = "") }
             val subjects = subjectRepo.getSubjectsSync()
             // With no subjects there is nothing to schedule, so the flag and message are cleared
             // and no proposal is made.
@@ -108,14 +112,15 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
                 if (aiResponse != null) sessions = parseAiSchedule(aiResponse)
             } catch (_: Exception) {}
 
-            if (sessions.isEmpty()) {
+            val fromAi = sessions.isNotEmpty()
+            if (!fromAi) {
                 val config = ScheduleGenerator.ScheduleConfig(user, subjects)
                 sessions = ScheduleGenerator.generateWeeklySchedule(config)
             }
 
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
-                aiStatus = if (sessions.isNotEmpty()) "success" else "fallback",
+                aiStatus = if (fromAi) "success" else "fallback",
                 proposedSessions = sessions
             )
         }

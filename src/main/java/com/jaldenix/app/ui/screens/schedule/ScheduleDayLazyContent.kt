@@ -11,11 +11,11 @@ import androidx.compose.ui.unit.dp
 
 import com.jaldenix.app.R
 import com.jaldenix.app.data.database.entity.StudySession
-import com.jaldenix.app.ui.theme.DarkCard
-import com.jaldenix.app.ui.theme.InfoBlue
-import com.jaldenix.app.ui.theme.OrangePrimary
-import com.jaldenix.app.ui.theme.SuccessGreen
-import com.jaldenix.app.ui.theme.TextSecondary
+import com.jaldenix.app.ui.theme.darkCard
+import com.jaldenix.app.ui.theme.infoBlue
+import com.jaldenix.app.ui.theme.orangePrimary
+import com.jaldenix.app.ui.theme.successGreen
+import com.jaldenix.app.ui.theme.textSecondary
 
 /**
  * Implements (LazyListScope) -> Unit so an instance can be passed directly as a lazy list's
@@ -27,7 +27,9 @@ internal class ScheduleDayLazyContent(
     private val currentHour: Int,
     private val currentMinute: Int,
     private val isViewingToday: Boolean,
-    private val onStartSession: (Long) -> Unit
+    private val onStartSession: ((Long) -> Unit)?,
+    private val onEdit: ((StudySession) -> Unit)? = null,
+    private val onDelete: ((StudySession) -> Unit)? = null
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Times compare as minutes since midnight, so 9:30 gives 570. Only today is checked
@@ -39,10 +41,10 @@ internal class ScheduleDayLazyContent(
             itemContent = { index ->
                 val session = daySessions[index]
                 val sessionColor = when(session.sessionType) {
-                    "study" -> OrangePrimary
-                    "play" -> SuccessGreen
-                    "break" -> InfoBlue
-                    else -> TextSecondary
+                    "study" -> orangePrimary
+                    "play" -> successGreen
+                    "break" -> infoBlue
+                    else -> textSecondary
                 }
                 val sessionEmoji = when(session.sessionType) {
                     "study" -> "📖"
@@ -68,18 +70,20 @@ internal class ScheduleDayLazyContent(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(16.dp),
                     colors = CardDefaults.cardColors(
-                        containerColor = if (!isTimeReached && isViewingToday) DarkCard.copy(alpha = 0.5f) else DarkCard
+                        containerColor = if (!isTimeReached && isViewingToday) darkCard.copy(alpha = 0.5f) else darkCard
                     )
                 ) {
-                    SessionCardContent(
+                    ScheduleSessionContent(
                         session = session,
-                        sessionColor = sessionColor,
-                        sessionEmoji = sessionEmoji,
-                        sessionLabel = sessionLabel,
+                        typeColor = sessionColor,
+                        typeEmoji = sessionEmoji,
+                        typeLabel = sessionLabel,
                         isTimeReached = isTimeReached,
-                        canStartSession = canStartSession,
+                        canStart = canStartSession,
                         isViewingToday = isViewingToday,
-                        onStartSession = onStartSession
+                        onStartSession = onStartSession,
+                        onEdit = onEdit,
+                        onDelete = onDelete
                     )
                 }
             }

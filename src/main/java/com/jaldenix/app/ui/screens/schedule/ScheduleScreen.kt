@@ -14,25 +14,28 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -43,6 +46,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.jaldenix.app.R
+import com.jaldenix.app.data.database.entity.StudySession
 import com.jaldenix.app.ui.theme.darkBackground
 import com.jaldenix.app.ui.theme.darkSurfaceVariant
 import com.jaldenix.app.ui.theme.orangePrimary
@@ -84,10 +88,11 @@ fun ScheduleScreen(
         modifier = Modifier.fillMaxSize(),
         floatingActionButton = {
             FloatingActionButton(
-                onClick = { viewModel.showAddDialog() },
+                onClick = ShowAddDialogAction(viewModel),
                 containerColor = orangePrimary,
                 contentColor = darkBackground
             ) {
+                Icon(Icons.Default.Add, contentDescription = stringResource(R.string.onboarding_manual_add))
             }
         },
         containerColor = darkBackground
@@ -109,16 +114,25 @@ fun ScheduleScreen(
                     color = textPrimary,
                     fontWeight = FontWeight.Bold
                 )
+                TextButton(onClick = viewModel::suggestWithAi, enabled = !uiState.isLoading) {
+                    Text(
+                        stringResource(if (uiState.isLoading) R.string.loading else if (uiState.isEmpty) R.string.schedule_generate else R.string.schedule_regenerate),
+                        color = orangePrimary
+                    )
+                }
             }
 
             // AlertDialog opens in its own window, so where it sits inside this Column does not
             // affect the layout.
             if (uiState.showAddDialog) {
+                // Editing keeps the session's id and day; adding puts the session on the selected day.
+                val editing = uiState.editingSession
                 AddSessionDialog(
-                    onDismiss = { viewModel.hideAddDialog() },
-                    onAdd = { subject, type, hour, min, dur ->
-                        viewModel.addSession(subject, type, hour, min, dur)
-                    }
+                    onDismiss = DismissDialogAction(viewModel),
+                    onAdd = if (editing == null) AddSessionAction(viewModel, rememberUpdatedState(uiState)) else ({ subject, type, dur, hour, min ->
+                        viewModel.updateSession(editing.copy(subjectName = subject, sessionType = type, durationMinutes = dur, startHour = hour, startMinute = min))
+                    }),
+                    editing = editing
                 )
             }
 
@@ -140,7 +154,7 @@ fun ScheduleScreen(
                     val dayShort = dayNames[day - 1].take(3)
                     FilterChip(
                         selected = isSelected,
-                        onClick = { viewModel.selectDay(day) },
+                        onClick = SelectDayAction(viewModel, day),
                         label = {
                             Text(
                                 dayShort,
@@ -171,9 +185,28 @@ fun ScheduleScreen(
 
             Spacer(modifier = Modifier.height(16.dp))
 
+            // A generated proposal is shown in the day list until it is accepted or rejected.
+            val proposing = uiState.proposedSessions.isNotEmpty()
+            if (proposing) {
+                Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    Text(
+                        stringResource(if (uiState.aiStatus == "fallback") R.string.schedule_local_success else R.string.schedule_ai_success),
+                        style = MaterialTheme.typography.bodyMedium,
+                        color = textSecondary,
+                        modifier = Modifier.weight(1f)
+                    )
+                    TextButton(onClick = viewModel::rejectProposedSessions) { Text(stringResource(R.string.focus_no), color = textSecondary) }
+                    Button(
+                        onClick = viewModel::acceptProposedSessions,
+                        colors = ButtonDefaults.buttonColors(containerColor = orangePrimary)
+                    ) { Text(stringResource(R.string.focus_yes)) }
+                }
+                Spacer(modifier = Modifier.height(8.dp))
+            }
+
             // This empty view depends on uiState.isEmpty, not on the selected day. A day with no
             // sessions goes to the list branch and shows an empty list.
-            if (uiState.isEmpty) {
+            if (uiState.isEmpty && !proposing) {
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
@@ -190,71 +223,58 @@ fun ScheduleScreen(
                     )
                     Spacer(modifier = Modifier.height(24.dp))
                     Button(
-                        onClick = viewModel::showAddDialog,
+                        onClick = ShowAddDialogInListAction(viewModel),
                         shape = RoundedCornerShape(16.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = orangePrimary)
                     ) {
+                        Text(stringResource(R.string.onboarding_manual_add))
                     }
                 }
             } else {
                 // A day with no entry in the map is shown as an empty list rather than failing.
-                val daySessions = uiState.sessions[uiState.selectedDay] ?: emptyList()
+                val daySessions = if (proposing) uiState.proposedSessions.filter { it.dayOfWeek == uiState.selectedDay } else uiState.sessions[uiState.selectedDay] ?: emptyList()
                 val isViewingToday = uiState.selectedDay == todayAdjusted
 
+                // The card's start action only opens the confirm dialog. The session
+                // itself starts from the dialog's confirm button.
+                var startSessionId by remember { mutableStateOf<Long?>(null) }
+
+                startSessionId?.let { sessionId ->
+                    AlertDialog(
+                        onDismissRequest = {
+                            startSessionId = null
+                        },
+                        title = { Text(stringResource(R.string.dashboard_start_session), color = textPrimary) },
+                        text = { Text(stringResource(R.string.focus_stay_focused), color = textSecondary) },
+                        confirmButton = {
+                            Button(
+                                onClick = {
+                                    startSessionId = null
+                                    onStartSession?.invoke(sessionId)
+                                },
+                                colors = ButtonDefaults.buttonColors(containerColor = orangePrimary)
+                            ) {
+                                Text(stringResource(R.string.schedule_start))
+                            }
+                        },
+                        dismissButton = {
+                            TextButton(onClick = { startSessionId = null }) { Text(stringResource(R.string.cancel), color = textSecondary) }
+                        },
+                        containerColor = darkSurfaceVariant
+                    )
+                }
+
+                // A proposed session is not stored yet, so its card offers no start, edit or delete.
                 LazyColumn(
                     modifier = Modifier.weight(1f),
-                    verticalArrangement = Arrangement.spacedBy(8.dp)
-                ) {
-                    items(daySessions) { session ->
-                        val isCurrentSession = isViewingToday && session.isActiveAt(currentHour, currentMinute)
-                        val sessionStartMinutes = session.startHour * 60 + session.startMinute
-                        val currentTotalMinutes = currentHour * 60 + currentMinute
-                        // A session counts as past only after its end minute has gone by. A 15:00
-                        // session of 25 minutes ends at 925; at 15:25 (925) it is not past, and at
-                        // 15:26 (926) it is. A session whose end goes beyond 1439, such as 23:50
-                        // plus 25, is never past on that day.
-                        val isPast = isViewingToday && currentTotalMinutes > sessionStartMinutes + session.durationMinutes
-
-                        // Each row remembers its own flag, so only the tapped row's dialog opens.
-                        var showModeDialog by remember { mutableStateOf(false) }
-
-                        if (showModeDialog) {
-                            AlertDialog(
-                            onDismissRequest = {
-                                showModeDialog = false
-                            },
-                            title = { 
-                            },
-                            text = { 
-                            },
-                            confirmButton = {
-                                Button(
-                                    onClick = { 
-                                        showModeDialog = false
-                                        onStartSession?.invoke(session.id)
-                                    },
-                                    colors = ButtonDefaults.buttonColors(containerColor = orangePrimary)
-                                ) {
-                                }
-                            },
-                            dismissButton = {
-                            },
-                            containerColor = darkSurfaceVariant
-                        )
-                        }
-
-                        // The card's start action only opens the confirm dialog. The session
-                        // itself starts from the dialog's confirm button.
-                        ScheduleSlotCard(
-                            session = session,
-                            isCurrentSession = isCurrentSession,
-                            isPast = isPast,
-                            onStartSession = { 
-                                showModeDialog = true
-                            }
-                        )
-                    }
-                }
+                    verticalArrangement = Arrangement.spacedBy(8.dp),
+                    content = ScheduleDayLazyContent(
+                        daySessions, currentHour, currentMinute, isViewingToday,
+                        onStartSession = if (proposing) null else ({ startSessionId = it }),
+                        onEdit = if (proposing) null else viewModel::showEditDialog,
+                        onDelete = if (proposing) null else viewModel::deleteSession
+                    )
+                )
             }
         }
     }
@@ -263,21 +283,23 @@ fun ScheduleScreen(
 @Composable
 fun AddSessionDialog(
     onDismiss: () -> Unit,
-    onAdd: (String, String, Int, Int, Int) -> Unit
+    onAdd: (String, String, Int, Int, Int) -> Unit,
+    editing: StudySession? = null
 ) {
-    // These fields are remembered inside the dialog, so they start again from the defaults each
-    // time the dialog enters composition.
-    var subject by remember { mutableStateOf("") }
-    var durationStr by remember { mutableStateOf("25") }
-    var hourStr by remember { mutableStateOf("15") }
-    var minuteStr by remember { mutableStateOf("0") }
-    // The only values set here are "study" and "break", and the chosen one is passed to addSession
-    // as is.
-    var type by remember { mutableStateOf("study") }
+    // These fields are remembered inside the dialog, so they start again from the defaults (or the
+    // edited session's values) each time the dialog enters composition.
+    val subject = remember { mutableStateOf(editing?.subjectName ?: "") }
+    val durationStr = remember { mutableStateOf("${editing?.durationMinutes ?: 25}") }
+    val hourStr = remember { mutableStateOf("${editing?.startHour ?: 15}") }
+    val minuteStr = remember { mutableStateOf("${editing?.startMinute ?: 0}") }
+    // The chips set only "study" and "break" (an edited session keeps its type until one is
+    // tapped), and the chosen one is passed to onAdd as is.
+    val type = remember { mutableStateOf(editing?.sessionType ?: "study") }
 
     AlertDialog(
         onDismissRequest = onDismiss,
         title = {
+            Text(stringResource(if (editing == null) R.string.onboarding_manual_add else R.string.edit), color = textPrimary)
         },
         text = {
             Column(
@@ -285,10 +307,11 @@ fun AddSessionDialog(
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 OutlinedTextField(
-                    value = subject, onValueChange = { subject = it },
+                    value = subject.value, onValueChange = SetSubjectAction(subject),
                     label = {
+                        Text(stringResource(R.string.onboarding_subjects_hint))
                     },
-                    colors = TextFieldDefaults.outlinedTextFieldColors(
+                    colors = OutlinedTextFieldDefaults.colors(
                         focusedTextColor = textPrimary, unfocusedTextColor = textPrimary
                     )
                 )
@@ -298,15 +321,17 @@ fun AddSessionDialog(
                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
                     FilterChip(
-                        selected = type == "study",
-                        onClick = { type = "study" },
+                        selected = type.value == "study",
+                        onClick = SetSessionTypeStudyAction(type),
                         label = {
+                            Text(stringResource(R.string.schedule_study))
                         }
                     )
                     FilterChip(
-                        selected = type == "break",
-                        onClick = { type = "break" },
+                        selected = type.value == "break",
+                        onClick = SetSessionTypeBreakAction(type),
                         label = {
+                            Text(stringResource(R.string.schedule_break))
                         }
                     )
                 }
@@ -316,28 +341,31 @@ fun AddSessionDialog(
                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
                     OutlinedTextField(
-                        value = hourStr, onValueChange = { hourStr = it },
+                        value = hourStr.value, onValueChange = SetHourAction(hourStr),
                         label = {
+                            Text(stringResource(R.string.stats_hours))
                         },
-                        colors = TextFieldDefaults.outlinedTextFieldColors(
+                        colors = OutlinedTextFieldDefaults.colors(
                             focusedTextColor = textPrimary, unfocusedTextColor = textPrimary
                         ), modifier = Modifier.weight(1f)
                     )
                     OutlinedTextField(
-                        value = minuteStr, onValueChange = { minuteStr = it },
+                        value = minuteStr.value, onValueChange = SetMinuteAction(minuteStr),
                         label = {
+                            Text(stringResource(R.string.stats_minutes))
                         },
-                        colors = TextFieldDefaults.outlinedTextFieldColors(
+                        colors = OutlinedTextFieldDefaults.colors(
                             focusedTextColor = textPrimary, unfocusedTextColor = textPrimary
                         ), modifier = Modifier.weight(1f)
                     )
                 }
 
                 OutlinedTextField(
-                    value = durationStr, onValueChange = { durationStr = it },
+                    value = durationStr.value, onValueChange = SetDurationAction(durationStr),
                     label = {
+                        Text(stringResource(R.string.settings_session_duration))
                     },
-                    colors = TextFieldDefaults.outlinedTextFieldColors(
+                    colors = OutlinedTextFieldDefaults.colors(
                         focusedTextColor = textPrimary, unfocusedTextColor = textPrimary
                     )
                 )
@@ -345,19 +373,13 @@ fun AddSessionDialog(
             }
         },
         confirmButton = {
-            TextButton(onClick = {
-                val h = hourStr.toIntOrNull() ?: 15
-                val m = minuteStr.toIntOrNull() ?: 0
-                val dur = durationStr.toIntOrNull() ?: 25
-                if (subject.isNotBlank()) {
-                    // With a blank subject nothing is sent, and the fields keep their text.
-                    onAdd(subject, type, h, m, dur)
-                }
-            }) {
+            TextButton(onClick = AddSessionConfirmAction(onAdd, hourStr, minuteStr, durationStr, subject, type)) {
+                Text(stringResource(R.string.save), color = orangePrimary)
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
+                Text(stringResource(R.string.cancel), color = textSecondary)
             }
         },
         containerColor = darkSurfaceVariant

@@ -14,6 +14,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -48,7 +50,9 @@ internal fun ColumnScope.ScheduleSessionContent(
     onStartSession: ((Long) -> Unit)?,
     isViewingToday: Boolean,
     typeEmoji: String,
-    typeLabel: String
+    typeLabel: String,
+    onEdit: ((StudySession) -> Unit)? = null,
+    onDelete: ((StudySession) -> Unit)? = null
 ) {
     Row(
         modifier = Modifier
@@ -125,7 +129,7 @@ internal fun ColumnScope.ScheduleSessionContent(
             )
         } else if (canStart && onStartSession != null) {
             IconButton(
-                onClick = remember(onStartSession, session) { { onStartSession(session.id) } }
+                onClick = remember(onStartSession, session) { StartSessionAction(onStartSession, session) }
             ) {
                 Text(
                     text = "▶️",
@@ -139,6 +143,14 @@ internal fun ColumnScope.ScheduleSessionContent(
                 modifier = Modifier.size(20.dp),
                 tint = textTertiary
             )
+        }
+        if (onEdit != null && onDelete != null) {
+            IconButton(onClick = { onEdit(session) }) {
+                Icon(Icons.Default.Edit, contentDescription = stringResource(R.string.edit), tint = textTertiary)
+            }
+            IconButton(onClick = { onDelete(session) }) {
+                Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.delete), tint = textTertiary)
+            }
         }
     }
 }
