@@ -2,6 +2,7 @@ package com.jaldenix.app
 
 import android.app.Application
 import android.util.Log
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
@@ -15,6 +16,7 @@ import com.jaldenix.app.data.database.AppDatabase
 import com.jaldenix.app.data.database.entity.User
 import com.jaldenix.app.stubs.AiStandInServer
 import java.util.Calendar
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 
 /** Shared @Before steps: a fresh database, test WorkManager, signed out, AI at the stand-in. */
@@ -28,11 +30,15 @@ object TestSupport {
         field.set(null, null)
         app.deleteDatabase("jaldenix_database")
         db() // now, before anything left over from the last test can open the old file
+        // lifecycle caches the first test's Application in its shared factory; ViewModels must get this one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app,
             Configuration.Builder().setMinimumLoggingLevel(Log.DEBUG).setExecutor(SynchronousExecutor()).build()
         )
         FirebaseAuth.getInstance().signOut()
+        Locale.setDefault(Locale.US) // LocaleHelper sets the process-wide default when a test picks Arabic
         AiService.baseUrl = AiStandInServer.start()
     }
 
