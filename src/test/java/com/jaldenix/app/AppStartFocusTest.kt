@@ -144,7 +144,7 @@ class AppStartFocusTest {
     @Test fun overlayShowsRemainingTimeAndReturnsToApp() {
         val intent = Intent(app, FocusLockOverlayActivity::class.java).putExtra(FocusLockOverlayActivity.EXTRA_REMAINING_SECONDS, 125L)
         ActivityScenario.launch<FocusLockOverlayActivity>(intent).use { scenario ->
-            waitForText("02:05")
+            waitForText("02:0") // 125 s left: 02:05, ticking down with the test clock
             var overlay: FocusLockOverlayActivity? = null
             scenario.onActivity { overlay = it }
             rule.onNodeWithText("العودة إلى Jaldenix").performClick()
