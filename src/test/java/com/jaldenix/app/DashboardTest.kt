@@ -67,10 +67,10 @@ class DashboardTest {
         val now = Calendar.getInstance()
         val minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
         // Both sessions must start later today, so the day cannot turn before the dashboard loads.
-        assumeTrue(minutes < 22 * 60)
+        assumeTrue(minutes < 23 * 60 + 45)
         val day = TestSupport.today()
-        val done = minutes + 30
-        val next = minutes + 90
+        val done = minutes + 6
+        val next = minutes + 10
         runBlocking {
             val dao = TestSupport.db().studySessionDao()
             dao.insertSession(StudySession(subjectName = "Physics", dayOfWeek = day, startHour = done / 60, startMinute = done % 60, isCompleted = true))
