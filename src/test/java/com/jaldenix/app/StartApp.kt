@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -27,10 +28,19 @@ class StartApp {
 
     @Test fun start() {
         AiService.baseUrl = AiStandInServer.start()
+        // MainActivity picks its first screen once the stored user has been read on Room's thread.
+        var texts = emptyList<String>()
+        try {
+            composeRule.waitUntil(timeoutMillis = 30_000) {
+                texts = composeRule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true)
+                    .fetchSemanticsNodes()
+                    .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+                texts.isNotEmpty()
+            }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("The first screen showed no text within 30 s", e)
+        }
         composeRule.waitForIdle()
-        val texts = composeRule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true)
-            .fetchSemanticsNodes()
-            .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
         println("=== Jaldenix: the screen shows ===")
         texts.forEach { println(it) }
         val file = File("target/start-screen.png")

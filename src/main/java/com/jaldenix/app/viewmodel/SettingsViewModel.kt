@@ -51,7 +51,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     fun setLanguage(language: String) {
         val app = getApplication<Application>()
         LocaleHelper.setLanguage(app, language)
-        // languageChanged stays true, since nothing in this class clears it.
+        // isRestarting stays true, since nothing in this class clears it.
         _uiState.value = _uiState.value.copy(currentLanguage = language, isRestarting = true)
     }
 
