@@ -85,8 +85,14 @@ class DataLayerTest {
         s = repo.getStreakSync()!!
         assertEquals(0, s.currentStreak)
         assertEquals(1, s.availableFreezes)
+        // Last study late two days ago: only yesterday was missed, and one freeze covers it.
+        repo.updateStreak(s.copy(currentStreak = 5, lastStudyDate = midnight - 2 * day + 22 * 60 * 60 * 1000L))
+        repo.checkAndResetStreak()
+        s = repo.getStreakSync()!!
+        assertEquals(5, s.currentStreak)
+        assertEquals(0, s.availableFreezes)
         repo.addFreeze()
-        assertEquals(2, repo.getStreakSync()!!.availableFreezes)
+        assertEquals(1, repo.getStreakSync()!!.availableFreezes)
     }
 
     @Test fun subscriptionActivatesAndExpires() = runBlocking {

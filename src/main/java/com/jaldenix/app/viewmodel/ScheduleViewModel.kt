@@ -157,10 +157,10 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
             val arr = JSONArray(clean.substring(start, end + 1))
             (0 until arr.length()).map { i ->
                 val obj = arr.getJSONObject(i)
-                // Missing fields take defaults: empty subject, 15:00 start, 25 minutes, type
-                // "study".
+                // Missing fields take defaults: empty subject, Monday, 15:00 start, 25 minutes,
+                // type "study".
                 StudySession(
-                    subjectName = obj.optString("subject", ""), dayOfWeek = 1,
+                    subjectName = obj.optString("subject", ""), dayOfWeek = obj.optInt("dayOfWeek", 1),
                     startHour = obj.optInt("startHour", 15), startMinute = obj.optInt("startMinute", 0),
                     durationMinutes = obj.optInt("duration", 25), sessionType = obj.optString("type", "study"),
                     scheduledDate = System.currentTimeMillis()

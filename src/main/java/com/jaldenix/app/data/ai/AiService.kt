@@ -54,10 +54,10 @@ object AiService {
         preferredStudyTime: String,
         language: String
     ): String? = complete(
-        "You plan a student's study sessions for one day. Reply with only a JSON array of objects " +
-            "{\"subject\": string, \"startHour\": 0-23, \"startMinute\": 0-59, \"duration\": minutes, " +
-            "\"type\": \"study\" or \"break\"}, using the subject names exactly as given and no time " +
-            "within school hours. " + languageRule(language),
+        "You plan a student's study sessions for one week. Reply with only a JSON array of objects " +
+            "{\"subject\": string, \"dayOfWeek\": 1 (Monday) to 7 (Sunday), \"startHour\": 0-23, " +
+            "\"startMinute\": 0-59, \"duration\": minutes, \"type\": \"study\" or \"break\"}, using the " +
+            "subject names exactly as given and no time within school hours. " + languageRule(language),
         listOf(
             "user" to "Education stage: $educationStage\nSchool type: $schoolType\nGrade year: $gradeYear\n" +
                 "Subjects: ${subjects.joinToString(", ")}\n" +

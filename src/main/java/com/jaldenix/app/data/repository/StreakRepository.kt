@@ -75,7 +75,9 @@ class StreakRepository(private val streakDao: StreakDao) {
         // Check if streak should be broken
         if (lastDate > 0 && lastDate < yesterday && current.currentStreak > 0) {
             // Use streak freeze if available
-            val daysMissed = ((yesterday - lastDate) / (24 * 60 * 60 * 1000)).toInt()
+            // Rounded up, since stored times are rarely midnight: a session late two days ago
+            // still leaves yesterday missed.
+            val daysMissed = ((yesterday - lastDate + (24 * 60 * 60 * 1000) - 1) / (24 * 60 * 60 * 1000)).toInt()
             // Freezes are spent only if they cover every missed day. For example, last study at
             // midnight three days ago gives 2 days before yesterday, costing 2 freezes. Moving
             // lastStudyDate to yesterday lets today's session count as consecutive.
