@@ -75,6 +75,10 @@ class FocusLockService : Service() {
 
         durationMs = durationMinutes * 60 * 1000L
         startTimeMs = System.currentTimeMillis()
+        // A sticky restart brings no intent: the end time that start() stored keeps the session's
+        // length.
+        val endTime = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getLong(PREF_END_TIME, 0L)
+        if (intent == null && endTime > 0) durationMs = endTime - startTimeMs
 
         val notification = createNotification(durationMinutes, subjectName)
         startForeground(NOTIFICATION_ID, notification)

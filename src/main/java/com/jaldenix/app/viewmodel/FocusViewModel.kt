@@ -126,6 +126,7 @@ class FocusViewModel(application: Application) : AndroidViewModel(application) {
     fun cancelSession() {
         countDownTimer?.cancel()
         FocusLockService.stop(getApplication())
+        NotificationWorker.cancelSessionEnd(getApplication())
         // Resets to defaults without marking the session record completed.
         _uiState.value = FocusUiState()
     }

@@ -61,7 +61,7 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
         val state = _uiState.value
         if (state.educationStage.isBlank() || state.schoolType.isBlank()) return
 
-        // The request below uses the stage, type and year captured in this state, but its result
+        // The request below uses the stage, type and year captured in this state, and its result
         // is written onto whatever state is current when it returns.
         _uiState.value = state.copy(isLoadingSubjects = true)
         viewModelScope.launch {
@@ -72,6 +72,11 @@ class OnboardingViewModel(application: Application) : AndroidViewModel(applicati
                 gradeYear = state.gradeYear,
                 language = lang.ifEmpty { "ar" }
             )
+            // A stage or school type changed meanwhile keeps its cleared list.
+            if (_uiState.value.educationStage != state.educationStage || _uiState.value.schoolType != state.schoolType) {
+                _uiState.value = _uiState.value.copy(isLoadingSubjects = false)
+                return@launch
+            }
             // An empty AI result falls back to the built-in list. Only AI-sourced entries get
             // isFromAi = true, and both paths start every subject at difficulty 3.
             if (aiSubjects.isNotEmpty()) {

@@ -40,6 +40,9 @@ class NotificationWorker(context: Context, params: WorkerParameters) : Worker(co
         fun scheduleSessionEnd(context: Context, durationMinutes: Int) =
             enqueue(context, TYPE_SESSION_END, "", durationMinutes.toLong())
 
+        fun cancelSessionEnd(context: Context) =
+            WorkManager.getInstance(context).cancelAllWorkByTag(TYPE_SESSION_END)
+
         fun scheduleBreakEnd(context: Context, delayMinutes: Long) =
             enqueue(context, TYPE_BREAK_END, "", delayMinutes)
 
@@ -53,6 +56,7 @@ class NotificationWorker(context: Context, params: WorkerParameters) : Worker(co
                         .build()
                 )
                 .addTag(TAG)
+                .addTag(type)
                 .build()
             // The dashboard schedules again on every data change: one work per kind, subject and
             // due minute, so a notification is never queued twice.

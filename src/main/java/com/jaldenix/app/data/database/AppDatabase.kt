@@ -47,6 +47,8 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                // A thread that waited on the lock takes the instance the first one built.
+                INSTANCE?.let { return it }
                 // applicationContext keeps the process-wide singleton from holding on to an
                 // Activity.
                 val instance = Room.databaseBuilder(
