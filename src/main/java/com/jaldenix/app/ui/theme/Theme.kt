@@ -19,7 +19,7 @@ private val JaldenixColorScheme = darkColorScheme(
 )
 
 /**
- * The app is dark only; every screen reads its colours from this scheme or from ColorKt.
+ * The app is dark only; every screen reads its colours from this scheme or from Color.kt.
  */
 @Composable
 fun JaldenixTheme(content: @Composable () -> Unit) {

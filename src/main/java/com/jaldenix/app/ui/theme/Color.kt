@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package com.jaldenix.app.ui.theme
 
 import androidx.compose.ui.graphics.Color
