@@ -49,9 +49,9 @@ fun buildNavGraph(
  * The rail's items: the same entries, selection and clicks as the bottom bar.
  */
 @Composable
-fun ColumnScope.railContent(nbse: NavBackStackEntry?, navController: NavHostController) {
+fun ColumnScope.railContent(navBackStackEntry: NavBackStackEntry?, navController: NavHostController) {
     bottomNavItems.forEach { screen ->
-        val isSelected = nbse?.destination?.route == screen.route
+        val isSelected = navBackStackEntry?.destination?.route == screen.route
         NavigationRailItem(
             selected = isSelected,
             onClick = NavigateToScreen(navController, screen),

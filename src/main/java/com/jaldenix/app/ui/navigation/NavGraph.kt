@@ -102,7 +102,7 @@ fun JaldenixNavGraph(
                     contentColor = textPrimary
                 ) {
                     railContent(
-                        nbse = navBackStackEntry,
+                        navBackStackEntry = navBackStackEntry,
                         navController = navController
                     )
                 }
