@@ -14,6 +14,7 @@ import com.jaldenix.app.data.repository.SubjectRepository
 import com.jaldenix.app.data.repository.UserRepository
 import com.jaldenix.app.worker.NotificationWorker
 import java.util.Calendar
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -114,7 +115,7 @@ class DashboardViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    fun isOnboardingComplete(): kotlinx.coroutines.flow.Flow<Boolean> {
+    fun isOnboardingComplete(): Flow<Boolean> {
         return userRepo.getUser().map { it?.onboardingCompleted == true }
     }
 

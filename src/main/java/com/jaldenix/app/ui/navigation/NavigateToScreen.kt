@@ -10,7 +10,7 @@ import androidx.navigation.NavHostController
 class NavigateToScreen(
     private val navController: NavHostController,
     private val screen: Screen
-) : () -> kotlin.Unit {
+) : () -> Unit {
     override operator fun invoke() {
         navController.navigate(screen.route) {
             // Pop up to the start destination, saving the popped state

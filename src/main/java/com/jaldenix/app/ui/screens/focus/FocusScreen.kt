@@ -1,6 +1,7 @@
 package com.jaldenix.app.ui.screens.focus
 
 import android.app.Activity
+import android.content.Context
 import android.view.WindowManager
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -74,7 +75,7 @@ fun FocusScreen(
         } else if (sessionId == -1L && !uiState.isRunning && !uiState.isComplete) {
             // The file name and key must match wherever the custom length is stored; 25 minutes is
             // used when no value has been saved.
-            val prefs = context.getSharedPreferences("jaldenix_prefs", android.content.Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences("jaldenix_prefs", Context.MODE_PRIVATE)
             val savedMin = prefs.getInt("custom_focus_minutes", 25)
             viewModel.startCustomFocus(savedMin)
         }
