@@ -33,11 +33,10 @@ class StudySessionRepository(private val sessionDao: StudySessionDao) {
         sessionDao.getCompletedSessionsForDay(day)
 
     /**
-     * A null total from the DAO becomes 0, so callers always get a number even when nothing
-     * matches.
+     * The DAO's COALESCE gives 0 when nothing matches, so callers always get a number.
      */
     suspend fun getTotalStudyMinutesSince(startTime: Long): Int =
-        sessionDao.getTotalStudyMinutesSince(startTime) ?: 0
+        sessionDao.getTotalStudyMinutesSince(startTime)
 
     suspend fun getSubjectStudyTimeSince(startTime: Long): List<SubjectStudyTime> =
         sessionDao.getSubjectStudyTimeSince(startTime)

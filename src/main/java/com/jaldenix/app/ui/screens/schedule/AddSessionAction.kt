@@ -10,6 +10,5 @@ internal fun AddSessionAction(
     viewModel: ScheduleViewModel,
     uiState: State<ScheduleUiState>
 ): (String, String, Int, Int, Int) -> Unit = { subjectName, type, duration, hour, minute ->
-    val sd = uiState.value.selectedDay
-    viewModel.addSession(StudySession(subjectName = subjectName, dayOfWeek = sd, startHour = hour, startMinute = minute, durationMinutes = duration, sessionType = type, scheduledDate = System.currentTimeMillis()))
+    viewModel.addSession(StudySession(subjectName = subjectName, dayOfWeek = uiState.value.selectedDay, startHour = hour, startMinute = minute, durationMinutes = duration, sessionType = type, scheduledDate = System.currentTimeMillis()))
 }
