@@ -140,7 +140,7 @@ class FocusLockService : Service() {
                         Intent.FLAG_ACTIVITY_CLEAR_TOP or
                         Intent.FLAG_ACTIVITY_SINGLE_TOP
                 )
-                putExtra("remaining_seconds", remainingSeconds)
+                putExtra(FocusLockOverlayActivity.EXTRA_REMAINING_SECONDS, remainingSeconds)
             }
         startActivity(overlayIntent)
     }
