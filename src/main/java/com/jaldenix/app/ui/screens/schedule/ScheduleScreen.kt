@@ -67,7 +67,7 @@ fun ScheduleScreen(
     val now = remember { Calendar.getInstance() }
     val currentHour = now.get(Calendar.HOUR_OF_DAY)
     val currentMinute = now.get(Calendar.MINUTE)
-    // todayAdjusted: 1=lunes .. 7=domingo
+    // todayAdjusted: 1=Monday .. 7=Sunday
     val todayCal = now.get(Calendar.DAY_OF_WEEK)
     // Calendar numbers Sunday as 1 and Saturday as 7. This maps it to 1 for Monday through 7 for
     // Sunday, the numbering used by the day chips and selectedDay. For example, Monday (2) becomes

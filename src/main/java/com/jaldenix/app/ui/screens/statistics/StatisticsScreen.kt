@@ -86,7 +86,7 @@ fun StatisticsScreen(viewModel: StatisticsViewModel = viewModel()) {
             verticalAlignment = Alignment.Top
         ) {
             // The two chips share one flag, so exactly one is always selected; true requests this
-            // week and false requests last week.
+            // week and false requests all time.
             FilterChip(
                 selected = uiState.isThisWeek,
                 onClick = { viewModel.loadStats(true) },
@@ -210,7 +210,7 @@ fun StatisticsScreen(viewModel: StatisticsViewModel = viewModel()) {
                 uiState.subjectBreakdown.forEachIndexed { index, subject ->
                     val progress = if (totalMinutes > 0) subject.total / totalMinutes else 0f
                     // Colors follow list position, not the subject, so reordering the breakdown
-                    // recolors rows; with 5 colors, index 6 reuses color 1. subjectColors must not
+                    // recolors rows; with 10 colors, index 10 reuses color 0. subjectColors must not
                     // be empty.
                     val color = subjectColors[index % subjectColors.size]
 
