@@ -2,10 +2,6 @@ package com.jaldenix.app.ui.screens.schedule
 
 import androidx.compose.runtime.MutableState
 
-// ================================================
-// نوافذ الحوار والحالات
-// ================================================
-
 // Empty subject falls back to a generic title; bad numbers fall back to 12:00 and 25 minutes
 internal fun AddSessionConfirmAction(
     onAdd: (String, String, Int, Int, Int) -> Unit,

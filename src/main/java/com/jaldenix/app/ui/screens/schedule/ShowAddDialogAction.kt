@@ -2,8 +2,4 @@ package com.jaldenix.app.ui.screens.schedule
 
 import com.jaldenix.app.viewmodel.ScheduleViewModel
 
-// ================================================
-// الإجراءات والأكشنز
-// ================================================
-
 internal fun ShowAddDialogAction(viewModel: ScheduleViewModel): () -> Unit = viewModel::showAddDialog
